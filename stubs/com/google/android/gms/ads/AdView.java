@@ -1,0 +1,36 @@
+// Stand-in for Google Mobile Ads (not the real library): a blank view for layouts. loadAd
+// fetches nothing; the listener hears onAdLoaded, posted on the main looper as the real
+// one answers later.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	private AdListener listener;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setAdListener(AdListener listener) {
+		this.listener = listener;
+	}
+
+	public void loadAd(AdRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onAdLoaded();
+			}
+		});
+	}
+}

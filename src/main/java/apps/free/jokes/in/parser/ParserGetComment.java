@@ -9,8 +9,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler for the GetComments answer: each Comment has Content, Rating and CreateAt
- * (yyyy-MM-ddTHH:mm:ss), collected into parallel lists. Element names are read from qName, which
- * a parser that is not namespace aware also fills.
+ * (yyyy-MM-ddTHH:mm:ss), collected into parallel lists. Element names are read from localName,
+ * which the device's parser reports (as the app's other parsers read it).
  */
 public class ParserGetComment extends DefaultHandler {
 
@@ -44,13 +44,13 @@ public class ParserGetComment extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if (qName.equals(Content)) {
+		if (localName.equals(Content)) {
 			ListContent.add(builder.toString());
 		}
-		if (qName.equals(Rating)) {
+		if (localName.equals(Rating)) {
 			ListRating.add(builder.toString());
 		}
-		if (qName.equals(CreateAt)) {
+		if (localName.equals(CreateAt)) {
 			ListCreatAt.add(builder.toString());
 		}
 		currentElement = false;

@@ -693,6 +693,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The activity is finished, and the event is still passed on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AdsPopupCommon.isExitFromFavoriteDetail = true;
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (not the real library): a blank view for layouts. loadAd
 // fetches nothing; the listener hears onAdLoaded, posted on the main looper as the real
-// one answers later.
+// one answers later. Blank, it wraps to no size, as the real one does before an ad arrives.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,6 +23,11 @@ public class AdView extends View {
 
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
 	}
 
 	public void loadAd(AdRequest request) {

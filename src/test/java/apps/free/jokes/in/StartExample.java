@@ -35,7 +35,7 @@ public class StartExample {
 		try {
 			final FlashScreen flash = Robolectric.buildActivity(FlashScreen.class).setup().get();
 			print(flash);
-			TestSupport.waitFor(() -> flash.isFinishing());
+			TestSupport.waitFor(() -> shadowOf(flash).peekNextStartedActivity() != null);
 			Intent home = shadowOf(flash).getNextStartedActivity();
 			HomeScreen homeScreen = Robolectric.buildActivity(HomeScreen.class, home).setup().get();
 			print(homeScreen);

@@ -41,7 +41,12 @@ public class PopupAdsTest {
 	private StubServer server;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// Screens of earlier tests in this JVM run their popup check two seconds after they
+		// start: let those pass while COUNT_SECONDS is low, so only this test's screens show ads.
+		AdsPopupCommon.COUNT_SECONDS = 0;
+		Thread.sleep(2100);
+		shadowOf(Looper.getMainLooper()).idle();
 		server = TestSupport.startServer();
 		TestSupport.mountStorage();
 		TestSupport.setOnline(true);

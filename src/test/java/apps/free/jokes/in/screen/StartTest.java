@@ -1,6 +1,7 @@
 package apps.free.jokes.in.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,7 +33,8 @@ public class StartTest {
 	public void flashScreenStartsHomeWithFourTabsAndCountsLaunches() throws Exception {
 		final FlashScreen flash = Robolectric.buildActivity(FlashScreen.class).setup().get();
 		assertEquals(View.VISIBLE, flash.findViewById(R.id.processbar).getVisibility());
-		TestSupport.waitFor(() -> flash.isFinishing());
+		TestSupport.waitFor(() -> shadowOf(flash).peekNextStartedActivity() != null);
+		assertTrue(flash.isFinishing());
 		Intent next = shadowOf(flash).getNextStartedActivity();
 		assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
 

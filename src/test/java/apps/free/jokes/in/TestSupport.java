@@ -8,6 +8,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +45,14 @@ public class TestSupport {
 		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Saves the server's .db of a category where the download saves it (storage mounted). */
+	public static void saveCategoryDb(String id, String title) throws IOException {
+		File folder = new File(Environment.getExternalStorageDirectory(), "Joke/India/Data/" + id);
+		folder.mkdirs();
+		Files.copy(Paths.get("stubs/server/data/jokes/files/" + title + ".db"),
+				new File(folder, title + ".db").toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Idles the main looper until the condition holds; fails after ten seconds. */

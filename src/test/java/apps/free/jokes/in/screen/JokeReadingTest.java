@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,9 +22,6 @@ import apps.free.jokes.in.commons.ConstStrings;
 import apps.free.jokes.in.database.FavoritesDBAdapter;
 import apps.free.jokes.in.marketing.facebook.FacebookActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,10 +50,7 @@ public class JokeReadingTest {
 		caption = FacebookActivity.FACEBOOK_SHARE_CAPTION;
 		description = FacebookActivity.FACEBOOK_SHARE_DESCRIPTION;
 		TestSupport.mountStorage();
-		File dir = new File(Environment.getExternalStorageDirectory(), "Joke/India/Data/7");
-		dir.mkdirs();
-		Files.copy(Paths.get("stubs/server/data/jokes/files/Office Jokes.db"),
-				new File(dir, "Office Jokes.db").toPath());
+		TestSupport.saveCategoryDb("7", "Office Jokes");
 	}
 
 	@After

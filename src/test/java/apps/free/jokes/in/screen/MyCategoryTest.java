@@ -25,9 +25,6 @@ import apps.free.jokes.in.commons.ConstStrings;
 import apps.free.jokes.in.database.CategoryDBAdapter;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,8 +154,7 @@ public class MyCategoryTest {
 	public void viewOpensMyJokesOnlineWhichListsAndDeletesJokes() throws Exception {
 		seed(7, "Office Jokes");
 		File folder = folder("7");
-		Files.copy(Paths.get("stubs/server/data/jokes/files/Office Jokes.db"), new File(folder, "Office Jokes.db").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
+		TestSupport.saveCategoryDb("7", "Office Jokes");
 		new File(folder, "_2.jpg").createNewFile();
 		new File(folder, "_4.jpg").createNewFile();
 		MyCategory myCategory = Robolectric.buildActivity(MyCategory.class).setup().get();

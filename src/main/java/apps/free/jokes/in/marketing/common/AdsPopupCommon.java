@@ -101,11 +101,8 @@ public class AdsPopupCommon {
 					InputSource inputSource = new InputSource(reader);
 					inputSource.setEncoding("UTF-8");
 
-					SAXParserFactory spf = SAXParserFactory.newInstance();
-					// MoreAppsParser matches local names, which a parser gives only with namespaces on.
-					spf.setNamespaceAware(true);
 					MoreAppsParser myXMLHandler = new MoreAppsParser();
-					spf.newSAXParser().parse(inputSource, myXMLHandler);
+					SAXParserFactory.newInstance().newSAXParser().parse(inputSource, myXMLHandler);
 					reader.close();
 
 					List<String> listIdApp = myXMLHandler.getListIdApp();

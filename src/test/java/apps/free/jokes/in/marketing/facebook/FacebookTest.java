@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -26,8 +25,6 @@ import com.facebook.Request;
 import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -63,9 +60,7 @@ public class FacebookTest {
 	@Test
 	public void shareFromJokeDetailsLogsInThenPostsThatJoke() throws Exception {
 		TestSupport.mountStorage();
-		File db = new File(Environment.getExternalStorageDirectory(), "Joke/India/Data/12/Kids.db");
-		db.getParentFile().mkdirs();
-		Files.copy(new File("stubs/server/data/jokes/files/Kids.db").toPath(), db.toPath());
+		TestSupport.saveCategoryDb("12", "Kids");
 		Intent open = new Intent().putExtra("Id", "2").putExtra("Title", "Skeleton")
 				.putExtra("Content", "Why did the skeleton stay home?\n\nHe had no body to go with.")
 				.putExtra("CategoryID", "12").putExtra("pathdb", "/Joke/India/Data/12/Kids.db")

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -344,14 +343,6 @@ public class Browser extends Activity {
 		});
 		AlertDialog alert = builder.create();
 		alert.show();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			this.getParent().onBackPressed();
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

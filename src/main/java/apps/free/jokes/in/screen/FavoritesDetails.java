@@ -199,6 +199,11 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface dialog, int item) {
 					final AlertDialog.Builder subBuilder = new AlertDialog.Builder(
 							FavoritesDetails.this);
+					tmpFONT_FAMILY = ConstStrings.FONT_FAMILY;
+					tmpFONT_SIZE = ConstStrings.FONT_SIZE;
+					tmpFONT_WEIGHT = ConstStrings.FONT_WEIGHT;
+					tmpLINE_SPACING = ConstStrings.LINE_SPACING;
+					tmpTEXT_ALIGNMENT = ConstStrings.TEXT_ALIGNMENT;
 					switch (item) {
 					case 0:
 						final CharSequence[] subItems0 = { "Default", "Serif",

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -313,17 +312,6 @@ public class Information extends Activity {
              alert.show();
         
     }
-    
-  //-----------------Handle button back------------------------------  
- 	@Override
- 	public boolean onKeyDown(int keyCode, KeyEvent event) 
- 	{			
- 		if (keyCode == KeyEvent.KEYCODE_BACK) 
- 		{				
- 			getParent().onBackPressed();	
- 		}			
- 		return super.onKeyDown(keyCode, event);
- 	} 
     
     public void onDestroy() 
     {

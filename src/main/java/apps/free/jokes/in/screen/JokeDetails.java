@@ -315,6 +315,11 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					AlertDialog.Builder builder;
+					tmpFONT_FAMILY = ConstStrings.FONT_FAMILY;
+					tmpFONT_SIZE = ConstStrings.FONT_SIZE;
+					tmpFONT_WEIGHT = ConstStrings.FONT_WEIGHT;
+					tmpLINE_SPACING = ConstStrings.LINE_SPACING;
+					tmpTEXT_ALIGNMENT = ConstStrings.TEXT_ALIGNMENT;
 
 					switch (which) {
 					// font family
@@ -379,9 +384,8 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 											public void onClick(
 													DialogInterface dialog,
 													int id) {
-												// Save stores whatever the tmp field holds. That is
-												// the choice made most recently in this activity, or
-												// the field's initial value if none was made.
+												// Save stores the tmp field: the shown setting, or
+												// the choice made in this dialog.
 												ConstStrings.FONT_FAMILY = tmpFONT_FAMILY;
 												showDescription();
 											}

@@ -101,6 +101,23 @@ public class JokeReadingTest {
 	}
 
 	@Test
+	public void saveWithoutAChangeKeepsEachShownSetting() {
+		ConstStrings.FONT_FAMILY = "monospace";
+		ConstStrings.FONT_SIZE = 22;
+		ConstStrings.FONT_WEIGHT = "bold";
+		ConstStrings.LINE_SPACING = 2.0;
+		ConstStrings.TEXT_ALIGNMENT = "right";
+		JokeDetails d = openJoke(0);
+		for (int item = 0; item < 5; item++) {
+			click(d, R.id.joke_details_title_settings_button);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+			press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		}
+		assertTrue(page(d, R.id.webview_content).contains("text-align:right;font-family:monospace;"
+				+ "font-weight:bold;font-size:22;line-height:2.0 em;"));
+	}
+
+	@Test
 	public void addedJokesAreKeptAndListedByTitle() {
 		JokeDetails d = keep(0);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.joke_details_addedfavorites_label).getVisibility());

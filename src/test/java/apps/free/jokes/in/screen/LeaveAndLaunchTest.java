@@ -7,10 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import apps.free.jokes.in.TestSupport;
 import apps.free.jokes.in.marketing.common.AdsPopupCommon;
@@ -18,13 +21,17 @@ import apps.free.jokes.in.marketing.common.MarketingCommon;
 
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -80,6 +87,30 @@ public class LeaveAndLaunchTest {
 		assertEquals(1, InterstitialAd.shownCount);
 		assertTrue(home.isFinishing());
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void oneBackOnTheBrowserOrInfoTabAsksOnce() throws Exception {
+		for (Class<? extends Activity> tab : Arrays.asList(Browser.class, Information.class)) {
+			HomeScreen home = PopupAdsTest.startHome();
+			Activity a = Robolectric.buildActivity(tab).setup().get();
+			TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(a).setParent(home);
+			int asked = ratingDialogs();
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(tab.getName(), asked + 1, ratingDialogs());
+		}
+	}
+
+	private static int ratingDialogs() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			n += d instanceof AlertDialog && "If you like this app, rate us!"
+					.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())) ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test

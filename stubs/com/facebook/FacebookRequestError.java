@@ -1,6 +1,15 @@
-// Stand-in for the Facebook SDK (not the real library): only the type of Response.getError(),
-// which is never made since no stand-in request fails.
+// Stand-in for the Facebook SDK (not the real library): why a request failed.
 package com.facebook;
 
 public class FacebookRequestError {
+
+	private final String errorMessage;
+
+	FacebookRequestError(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
 }

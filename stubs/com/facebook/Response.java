@@ -6,17 +6,19 @@ import com.facebook.model.GraphObject;
 public class Response {
 
 	private final GraphObject graphObject;
+	private final FacebookRequestError error;
 
-	Response(GraphObject graphObject) {
+	Response(GraphObject graphObject, FacebookRequestError error) {
 		this.graphObject = graphObject;
+		this.error = error;
 	}
 
 	public GraphObject getGraphObject() {
 		return graphObject;
 	}
 
-	/** Always null: nothing is sent, so no request fails. */
+	/** Null unless the request failed; a failed request has no graph object. */
 	public FacebookRequestError getError() {
-		return null;
+		return error;
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK (not the real library). openForPublish asks for login by
 // starting LOGIN_ACTION for result (nothing answers it on a test host: the test gives the
-// result); onActivityResult then opens the session on RESULT_OK, otherwise it closes it.
+// result); onActivityResult then opens the session on RESULT_OK, with the permissions the result
+// lists as granted (all that were asked for when it lists none), otherwise it closes it.
 package com.facebook;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ public class Session {
 	private final String applicationId;
 	private SessionState state = SessionState.CREATED;
 	private StatusCallback callback;
+	private List<String> permissions = new ArrayList<String>();
 
 	private Session(String applicationId) {
 		this.applicationId = applicationId;
@@ -39,12 +41,17 @@ public class Session {
 		return state;
 	}
 
+	public List<String> getPermissions() {
+		return permissions;
+	}
+
 	public boolean isOpened() {
 		return state.isOpened();
 	}
 
 	public void openForPublish(OpenRequest request) {
 		callback = request.callback;
+		permissions = request.permissions;
 		setState(SessionState.OPENING, null);
 		Intent login = new Intent(LOGIN_ACTION);
 		login.putExtra("application_id", applicationId);
@@ -58,6 +65,9 @@ public class Session {
 			return false;
 		}
 		if (resultCode == Activity.RESULT_OK) {
+			if (data != null && data.hasExtra("permissions")) {
+				permissions = data.getStringArrayListExtra("permissions");
+			}
 			setState(SessionState.OPENED, null);
 		} else {
 			setState(SessionState.CLOSED_LOGIN_FAILED, new Exception("Log in attempt failed"));

@@ -136,14 +136,17 @@ public class FacebookActivity extends CommonActivity {
 				postParams.putString( "picture", "http://media.example/MediaURL/SocialShare/JokesOffline/India_Jokes_Offline_Icon_144.png" );
 				Request.Callback callback = new Request.Callback() {
 					public void onCompleted( Response response ) {
-						JSONObject graphResponse = response.getGraphObject().getInnerJSONObject();
-						try {
-							graphResponse.getString( "id" );
-						} catch ( JSONException e )
-						{
-							Log.i( "vpoint", "JSON error " + e.getMessage() );
+						if ( response.getError() == null ) {
+							JSONObject graphResponse = response.getGraphObject().getInnerJSONObject();
+							try {
+								graphResponse.getString( "id" );
+							} catch ( JSONException e )
+							{
+								Log.i( "vpoint", "JSON error " + e.getMessage() );
+							}
+						} else {
+							Log.i( "vpoint", "Post error " + response.getError().getErrorMessage() );
 						}
-						response.getError();
 						// Leaves the activity after the request completes, whatever the response.
 						onBackPressed();
 					}

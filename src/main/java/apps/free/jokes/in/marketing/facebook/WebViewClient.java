@@ -31,7 +31,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
 			// Cleared before injecting the script so only one click is dispatched.
 			click = false;
 			// Dispatch a click event on the first link (or image) of the page via javascript
-			view.loadUrl("javascript:var evt = document.createEvent('MouseEvents'); evt.initMouseEvent('click');document.getElementsByTagName(document.getElementsByTagName('A').length > 0 ? 'A' : 'I').item(0).dispatchEvent(evt);");
+			view.loadUrl("javascript:var evt = document.createEvent('MouseEvents'); evt.initMouseEvent('click');document.getElementsByTagName(document.getElementsByTagName('A').length > 0 ? 'A' : 'IMG').item(0).dispatchEvent(evt);");
 		}
 	}
 	

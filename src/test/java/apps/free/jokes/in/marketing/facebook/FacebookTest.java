@@ -26,6 +26,7 @@ import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +108,17 @@ public class FacebookTest {
 		assertFalse(fb.isFinishing());
 		// the failed session is replaced, so a later share can log in again
 		assertFalse(Session.getActiveSession().getState().isClosed());
+	}
+
+	@Test
+	public void refusedPostStillLeaves() throws Exception {
+		final FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class).setup().get();
+		ShadowActivity.IntentForResult login = askedLogin(fb);
+		// the user signs in but does not grant publishing
+		Intent granted = new Intent().putStringArrayListExtra("permissions", new ArrayList<String>());
+		shadowOf(fb).receiveResult(login.intent, Activity.RESULT_OK, granted);
+		TestSupport.waitFor(() -> fb.isFinishing());
+		assertEquals(0, Request.EXECUTED.size());
 	}
 
 	@Test

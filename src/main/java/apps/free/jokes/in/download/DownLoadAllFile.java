@@ -30,7 +30,7 @@ public class DownLoadAllFile extends AsyncTask<String, Integer, String> {
 	private String dbName = "";
 	private String zipName = "";
 	private String folderName = "";
-	private boolean downloading = true;
+	private volatile boolean downloading = true;
 	private Context mContext;
 	public boolean download_successfull = false;
 	private ProgressDialog progressDialogdowload;
@@ -105,7 +105,8 @@ public class DownLoadAllFile extends AsyncTask<String, Integer, String> {
 		File filezip = new File(zipName);
 		// this is where we will keep track of how much bytes were downloaded
 
-		long totalsize = totalSizedb + totalSizezip;
+		// -1 when a server sends no length; then no progress is shown and end of stream completes.
+		long totalsize = totalSizedb < 0 || totalSizezip < 0 ? -1 : totalSizedb + totalSizezip;
 		// Counts bytes across both files, so the zip's progress continues from where the database
 		// left off.
 		long sizereaded = 0;
@@ -113,8 +114,8 @@ public class DownLoadAllFile extends AsyncTask<String, Integer, String> {
 
 		// create a buffer...
 		byte[] buffer = new byte[1024];
-		FileOutputStream fileOutputzip;
-		InputStream inputStreamzip;
+		FileOutputStream fileOutputzip = null;
+		InputStream inputStreamzip = null;
 
 		// Checking whether the external storage is mounted
 		boolean mExternalStorageAvailable;
@@ -141,7 +142,9 @@ public class DownLoadAllFile extends AsyncTask<String, Integer, String> {
 
 					// For example, with a 3000-byte database and a 1000-byte zip, the bar reads 75
 					// once the database is fully read.
-					publishProgress((int) (sizereaded * 100 / totalsize));
+					if (totalsize > 0) {
+						publishProgress((int) (sizereaded * 100 / totalsize));
+					}
 
 				}
 
@@ -154,7 +157,7 @@ public class DownLoadAllFile extends AsyncTask<String, Integer, String> {
 
 				// Integer division gives 1 only when the bytes read are at least the database
 				// length and less than twice it, which means the database is complete.
-				if (sizereaded / totalSizedb == 1) {
+				if (totalSizedb < 0 || sizereaded / totalSizedb == 1) {
 					fileOutputdb.close();
 					fileOutputzip = new FileOutputStream(filezip);
 					try {
@@ -173,7 +176,9 @@ public class DownLoadAllFile extends AsyncTask<String, Integer, String> {
 						// adding to total
 						sizereaded += bufferLength;
 
-						publishProgress((int) (sizereaded * 100 / totalsize));
+						if (totalsize > 0) {
+							publishProgress((int) (sizereaded * 100 / totalsize));
+						}
 
 					}
 					if (downloading == false) {
@@ -184,7 +189,7 @@ public class DownLoadAllFile extends AsyncTask<String, Integer, String> {
 					}
 					// sizereaded still includes the database bytes, so it is compared with the
 					// combined total.
-					if (sizereaded / totalsize == 1) {
+					if (totalsize < 0 || sizereaded / totalsize == 1) {
 						fileOutputzip.close();
 						download_successfull = true;
 						zipfileFound = true;
@@ -205,6 +210,17 @@ public class DownLoadAllFile extends AsyncTask<String, Integer, String> {
 			download_successfull = false;
 			zipfileFound = false;
 			
+		} finally {
+			fileOutputdb.close();
+			inputStreamdb.close();
+			if (fileOutputzip != null) {
+				fileOutputzip.close();
+			}
+			if (inputStreamzip != null) {
+				inputStreamzip.close();
+			}
+			urlConnectiondbfile.disconnect();
+			urlConnectionzipfile.disconnect();
 		}
 		return false;
 

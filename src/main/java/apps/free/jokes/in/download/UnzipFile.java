@@ -43,6 +43,7 @@ public class UnzipFile extends AsyncTask<String, Integer, String> {
 			this.doUnZip(zipfile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return e.toString();
 		}
 		return null;
 	}
@@ -78,7 +79,12 @@ public class UnzipFile extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		progressDialogDownload.dismiss();
-		sample.updateScreen();
+		// A result is the error that stopped the extraction.
+		if (result == null) {
+			sample.updateScreen();
+		} else {
+			sample.unsuccessdownload();
+		}
 
 	}
 
@@ -115,7 +121,7 @@ public class UnzipFile extends AsyncTask<String, Integer, String> {
 
 	/**
 	 * Processes entries in zip order. Directory entries and entries outside the folder are skipped
-	 * but still counted for progress.
+	 * but still counted for progress; a file's folders are made when it is written.
 	 */
 	public void doUnZip(String path) throws IOException {
 		String zipname;
@@ -123,37 +129,45 @@ public class UnzipFile extends AsyncTask<String, Integer, String> {
 
 		/** Starting unzip file **/
 		ZipFile zf = new ZipFile(zipname);
-		int numberofzip = zf.size();
-		Enumeration<?> e = zf.entries();
-		int filereaded = 0;
-		while (e.hasMoreElements() && unzipping) {
-			ZipEntry ze = (ZipEntry) e.nextElement();
+		try {
+			int numberofzip = zf.size();
+			Enumeration<?> e = zf.entries();
+			int filereaded = 0;
+			while (e.hasMoreElements() && unzipping) {
+				ZipEntry ze = (ZipEntry) e.nextElement();
 
-			// Get the name of the file in the zip.
-			String name = ze.getName();
-			String namesave;
-			namesave = name;
+				// Get the name of the file in the zip.
+				String name = ze.getName();
+				String namesave;
+				namesave = name;
 
-			// If the file is not a directory then Create the File in byte as
-			// received from the ZipEnetry
-			// Unzip and write the bytes to the file
-			if (ze.isDirectory() != true && isInsideFolder(namesave)) {
-				Log.v("URL", namefolder + "/" + namesave);
-				FileOutputStream fos = new FileOutputStream(namefolder + "/"
-						+ namesave);
-				InputStream is = zf.getInputStream(ze);
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = is.read(buf)) > 0) {
-					fos.write(buf, 0, len);
+				// If the file is not a directory then Create the File in byte as
+				// received from the ZipEnetry
+				// Unzip and write the bytes to the file
+				if (ze.isDirectory() != true && isInsideFolder(namesave)) {
+					Log.v("URL", namefolder + "/" + namesave);
+					new File(namefolder + "/" + namesave).getParentFile().mkdirs();
+					FileOutputStream fos = new FileOutputStream(namefolder + "/"
+							+ namesave);
+					InputStream is = zf.getInputStream(ze);
+					try {
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = is.read(buf)) > 0) {
+							fos.write(buf, 0, len);
+						}
+					} finally {
+						fos.close();
+						is.close();
+					}
 				}
-				fos.close();
-				is.close();
+				filereaded++;
+				// With 4 entries the bar reads 25, 50, 75 and 100. An empty zip never enters the loop,
+				// so there is no division by zero.
+				publishProgress(filereaded * 100 / numberofzip);
 			}
-			filereaded++;
-			// With 4 entries the bar reads 25, 50, 75 and 100. An empty zip never enters the loop,
-			// so there is no division by zero.
-			publishProgress(filereaded * 100 / numberofzip);
+		} finally {
+			zf.close();
 		}
 	}
 

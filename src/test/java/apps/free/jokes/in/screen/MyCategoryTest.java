@@ -24,7 +24,16 @@ import apps.free.jokes.in.TestSupport;
 import apps.free.jokes.in.commons.ConstStrings;
 import apps.free.jokes.in.database.CategoryDBAdapter;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,13 +110,37 @@ public class MyCategoryTest {
 	}
 
 	@Test
+	public void downloadWithoutLengthsUnzipsIntoSubfolders() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(zip);
+		out.putNextEntry(new ZipEntry("big/_1.jpg"));
+		out.write(Files.readAllBytes(Paths.get("stubs/server/data/jokes/files/Kids.png")));
+		out.close();
+		// sends the files in chunks, with no length
+		HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		chunked.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(exchange.getRequestURI().getPath().endsWith(".db")
+					? Files.readAllBytes(Paths.get("stubs/server/data/jokes/files/Kids.db")) : zip.toByteArray());
+			exchange.close();
+		});
+		chunked.start();
+		String direct = "http://localhost:" + chunked.getAddress().getPort() + "/Kids";
+		Description description = Robolectric.buildActivity(Description.class, kids(direct + ".db", direct + ".zip")).setup().get();
+		description.findViewById(R.id.descriptionscreen_download_button).performClick();
+		try {
+			TestSupport.waitFor(() -> new File(folder("12"), "big/_1.jpg").length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			chunked.stop(0);
+		}
+		assertTrue(new File(folder("12"), "Kids.db").length() > 0);
+		MyCategory myCategory = Robolectric.buildActivity(MyCategory.class).setup().get();
+		assertEquals(1, ((ListView) myCategory.findViewById(R.id.mycategory_list)).getAdapter().getCount());
+	}
+
+	@Test
 	public void downloadTheServerCannotServeLeavesNoRow() throws Exception {
-		Intent intent = new Intent().putExtra("Id", "12").putExtra("Title", "Kids")
-				.putExtra("Description", "Jokes").putExtra("Thumbnail", "http://jokes.example/jokes/files/Kids.png")
-				.putExtra("Rating", "5").putExtra("NumberMonAn", "4")
-				.putExtra("DataPath", "http://jokes.example/jokes/files/Gone.db")
-				.putExtra("ImagesPath", "http://jokes.example/jokes/files/Kids.zip")
-				.putExtra("FROM_ACTIVITY", "Browser");
+		Intent intent = kids("http://jokes.example/jokes/files/Gone.db", "http://jokes.example/jokes/files/Kids.zip");
 		Description description = Robolectric.buildActivity(Description.class, intent).setup().get();
 		description.findViewById(R.id.descriptionscreen_download_button).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
@@ -196,6 +229,14 @@ public class MyCategoryTest {
 		assertEquals("Meetings", text(list.getAdapter().getView(1, null, list), R.id.jokes_adapter_title));
 		assertFalse(new File(folder, "_2.jpg").exists());
 		assertTrue(new File(folder, "_4.jpg").exists());
+	}
+
+	/** What Browser hands Description for the Kids category, with these file links. */
+	private static Intent kids(String dataPath, String imagesPath) {
+		return new Intent().putExtra("Id", "12").putExtra("Title", "Kids")
+				.putExtra("Description", "Jokes").putExtra("Thumbnail", "http://jokes.example/jokes/files/Kids.png")
+				.putExtra("Rating", "5").putExtra("NumberMonAn", "4").putExtra("DataPath", dataPath)
+				.putExtra("ImagesPath", imagesPath).putExtra("FROM_ACTIVITY", "Browser");
 	}
 
 	private static File folder(String id) {

@@ -109,9 +109,10 @@ public class MyCategoryAdapter extends BaseAdapter {
 		// thumbnail.
 		Bitmap myBitmap = BitmapFactory.decodeFile(imagePath);	
 		
-		if (myBitmap == null)
+		if (myBitmap == null) {
 			holder.thumbnailImageView.setBackgroundDrawable(myActivity.getResources().getDrawable(R.drawable.mycategory_default_thumbail));
-		else	
+			holder.thumbnailImageView.setImageDrawable(null);
+		} else	
 			holder.thumbnailImageView.setImageBitmap(myBitmap);
 		
 		holder.recipeTextView.setText(listNumberOfJokes.get(position) + " jokes");

@@ -25,6 +25,8 @@ import apps.free.jokes.in.commons.ConstStrings;
 import apps.free.jokes.in.database.CategoryDBAdapter;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +199,22 @@ public class MyCategoryTest {
 		assertEquals("Meetings", text(list.getAdapter().getView(1, null, list), R.id.jokes_adapter_title));
 		assertFalse(new File(folder, "_2.jpg").exists());
 		assertTrue(new File(folder, "_4.jpg").exists());
+	}
+
+	@Test
+	public void aRecycledRowDropsTheThumbnailOfItsLastCategory() throws Exception {
+		seed(3, "Animals");
+		seed(7, "Office Jokes");
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
+		Files.copy(Paths.get("stubs/server/data/jokes/files/Animals.png"),
+				new File(folder("3"), ConstStrings.THUMBNAIL_PIC).toPath());
+		MyCategory myCategory = Robolectric.buildActivity(MyCategory.class).setup().get();
+		ListView list = (ListView) myCategory.findViewById(R.id.mycategory_list);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView thumb = (ImageView) row.findViewById(R.id.mycategoryadapter_thumbnail);
+		assertNotNull(thumb.getDrawable());
+		list.getAdapter().getView(1, row, list);
+		assertNull(thumb.getDrawable());
 	}
 
 	private static File folder(String id) {

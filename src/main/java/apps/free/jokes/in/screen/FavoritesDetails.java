@@ -632,18 +632,17 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 			temp=temp.replaceAll("\r\n","<br/>");
 		}
 		// Reads the shared ConstStrings values on every call, so a saved setting shows on the next
-		// render. With size 16 and spacing 1.5 the style contains "font-size:16;line-height:1.5
-		// em;".
+		// render. With size 16 and spacing 1.5 the style contains "font-size:16;line-height:1.5em;".
 		temp = "<p style='text-align:" 		+ ConstStrings.TEXT_ALIGNMENT 
 				+ ";font-family:" 			+ ConstStrings.FONT_FAMILY 
 				+ ";font-weight:" 			+ ConstStrings.FONT_WEIGHT 
 				+ ";font-size:"				+ ConstStrings.FONT_SIZE 
 				+ ";line-height:" 			+ ConstStrings.LINE_SPACING
-				+ " em;'>" 					+ temp + "</p>";
+				+ "em;'>" 					+ temp + "</p>";
 		temp = temp +"<br/>";
 		// description is also the body passed to ShareMailJoke, so the mail carries the current
 		// styling.
-		this.description = "<html><body "
+		this.description = "<html><body>"
 				+ temp + "</body></html>";
 	}
 

@@ -845,10 +845,10 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 				+ "font-family:" + ConstStrings.FONT_FAMILY + ";"
 				+ "font-weight:" + ConstStrings.FONT_WEIGHT + ";"
 				+ "font-size:" + ConstStrings.FONT_SIZE + ";line-height:"
-				+ ConstStrings.LINE_SPACING + " em;" + "'>" + temp + "</p>";
+				+ ConstStrings.LINE_SPACING + "em;" + "'>" + temp + "</p>";
 		// add more 1 line at bottom joke content
 		temp += "<br/>";
-		description = "<html><body " + temp + "</body></html>";
+		description = "<html><body>" + temp + "</body></html>";
 	}
 
 	// show joke description

@@ -108,13 +108,33 @@ public class JokeReadingTest {
 		ConstStrings.LINE_SPACING = 2.0;
 		ConstStrings.TEXT_ALIGNMENT = "right";
 		JokeDetails d = openJoke(0);
+		saveEachUnchanged(d, R.id.joke_details_title_settings_button, R.id.webview_content);
+	}
+
+	@Test
+	public void favoritesDetailsSaveWithoutAChangeKeepsEachShownSetting() {
+		keep(0);
+		ConstStrings.FONT_FAMILY = "monospace";
+		ConstStrings.FONT_SIZE = 22;
+		ConstStrings.FONT_WEIGHT = "bold";
+		ConstStrings.LINE_SPACING = 2.0;
+		ConstStrings.TEXT_ALIGNMENT = "right";
+		Favorites f = Robolectric.buildActivity(Favorites.class).setup().get();
+		shadowOf((ListView) f.findViewById(R.id.favorites_screen_list)).performItemClick(0);
+		FavoritesDetails d = Robolectric.buildActivity(FavoritesDetails.class,
+				shadowOf(f).getNextStartedActivity()).setup().get();
+		saveEachUnchanged(d, R.id.favorites_details_title_settings_button, R.id.favorites_webview_content);
+	}
+
+	/** Opens each settings dialog and presses Save untouched; the page keeps the settings set. */
+	private static void saveEachUnchanged(Activity a, int settings, int webView) {
 		for (int item = 0; item < 5; item++) {
-			click(d, R.id.joke_details_title_settings_button);
+			click(a, settings);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 			press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		}
-		assertTrue(page(d, R.id.webview_content).contains("text-align:right;font-family:monospace;"
-				+ "font-weight:bold;font-size:22;line-height:2.0 em;"));
+		assertTrue(page(a, webView).contains("text-align:right;font-family:monospace;"
+				+ "font-weight:bold;font-size:22;line-height:2.0em;"));
 	}
 
 	@Test
@@ -198,7 +218,7 @@ public class JokeReadingTest {
 	/** Goes through the five settings dialogs, saving one choice in each, then cancels one. */
 	private static void changeSettings(Activity a, int settings, int webView) {
 		String[][] cases = { { "0", "1", "font-family:serif;" }, { "1", "14", "font-size:24;" },
-				{ "2", "2", "font-weight:bold;" }, { "3", "10", "line-height:2.0 em;" },
+				{ "2", "2", "font-weight:bold;" }, { "3", "10", "line-height:2.0em;" },
 				{ "4", "1", "text-align:justify;" } };
 		for (String[] c : cases) {
 			click(a, settings);
@@ -276,8 +296,8 @@ public class JokeReadingTest {
 	}
 
 	private static String html(String text) {
-		return "<html><body <p style='text-align:left;font-family:default;font-weight:normal;font-size:16;"
-				+ "line-height:1.5 em;'>" + text + "</p><br/></body></html>";
+		return "<html><body><p style='text-align:left;font-family:default;font-weight:normal;font-size:16;"
+				+ "line-height:1.5em;'>" + text + "</p><br/></body></html>";
 	}
 
 	/** Previous and Next as shown: P/N enabled, p/n disabled. */

@@ -153,11 +153,11 @@ public class Favorites extends Activity {
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
                                                             int id) {
-                                            // The message below depends only on how many items
-                                            // were ticked. deleteJokes does nothing when external
-                                            // storage is not mounted.
+                                            // The message below says deleted only when items were
+                                            // ticked and external storage is mounted, since
+                                            // deleteJokes does nothing otherwise.
                                             deleteJokes(selectedIdAndCategory);
-                                            if (selectedIdAndCategory.size() > 0) {
+                                            if (selectedIdAndCategory.size() > 0 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                                                 Toast toast = Toast.makeText(
                                                         Favorites.this,
                                                         "Joke(s) deleted", 2000);
@@ -360,6 +360,7 @@ public class Favorites extends Activity {
                 getData(mCursor);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         mDB.close();
     }
 
@@ -383,6 +384,7 @@ public class Favorites extends Activity {
     protected void onDestroy() {
         try {
             Log.v("Messages", "Destroy");
+            timer.cancel();
             mDB = null;
         } catch (Exception ex) {
             Log.d(TAG, ex.getMessage());

@@ -554,6 +554,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 		Cursor mCursor = mDB.getAllJokes();
 		mCursor.moveToFirst();
 		String tmp = mCursor.getString(0);
+		mCursor.close();
 		if (tmp.equals(id)) {
 			mDB.close();
 			result = true;
@@ -573,6 +574,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 		Cursor mCursor = mDB.getAllJokes();
 		mCursor.moveToLast();
 		String tmp = mCursor.getString(0);
+		mCursor.close();
 		if (tmp.equals(id)) {
 			mDB.close();
 			result = true;
@@ -609,6 +611,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 			mDB.close();
 			result = false;
 		}
+		mCursor.close();
 		return result;
 	}
 
@@ -677,6 +680,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 	public void onDestroy() {
 		try {
 			Log.v("Messages", "Destroy");
+			timer.cancel();
 			buttonShareMail = null;
 			tvTitle = null;
 			buttonNext = null;

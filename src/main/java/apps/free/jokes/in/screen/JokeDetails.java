@@ -210,6 +210,7 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 			mDB.close();
 			exists = true;
 		}
+		cursor.close();
 		return exists;
 	}
 
@@ -770,6 +771,7 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 		mCursor.moveToFirst();
 		// check
 		firstId = mCursor.getString(0);
+		mCursor.close();
 		if (firstId.equals(Id)) {
 			mDB.close();
 			bol = true;
@@ -791,6 +793,7 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 		mCursor.moveToLast();
 		// check
 		lastId = mCursor.getString(0);
+		mCursor.close();
 		if (lastId.equals(Id)) {
 			mDB.close();
 			bol = true;
@@ -818,6 +821,7 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 			content = mCursor.getString(2);
 			isNext = true;
 		}
+		mCursor.close();
 		mDB.close();
 		return isNext;
 	}
@@ -889,6 +893,7 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 	public void onDestroy() {
 		try {
 			Log.v("Messages", "Destroy");
+			timer.cancel();
 			btnAddFavorites = null;
 			btnAddedLabel = null;
 			btnShareMail = null;

@@ -98,9 +98,9 @@ public class MyCategory extends  SampleActivity  {
                         public void onClick(DialogInterface dialog, int id) {
                             deleteJokes(selectedIDs);
                             Toast toast = null;
-                            // The message depends only on how many rows were ticked, not on
-                            // whether deleteJokes removed anything.
-                            if (selectedIDs.size() > 0) {
+                            // Deleted only when rows were ticked and external storage is
+                            // mounted, as deleteJokes requires.
+                            if (selectedIDs.size() > 0 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                                 toast = Toast.makeText(MyCategory.this, "Joke(s) deleted", 2000);
 
                             } else {
@@ -262,6 +262,7 @@ public class MyCategory extends  SampleActivity  {
 			myCategoryAdapter = new MyCategoryAdapter(context, this, ListID, ListTitle, ListNumberOfJokes, ListThumbnail, ListDescription);
 		}
 		listCategories.setAdapter(myCategoryAdapter);
+		mCursor.close();
 		mDB.close();
 	}
 
@@ -351,6 +352,7 @@ public class MyCategory extends  SampleActivity  {
 	protected void onDestroy() {
 		try{
 			Log.v("Messages", "Destroy");
+			timer.cancel();
 			// Drops references to the database adapters, views and adapter before the activity is
 			// torn down.
 			mFavoritesDB = null;

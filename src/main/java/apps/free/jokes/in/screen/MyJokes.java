@@ -135,7 +135,7 @@ public class MyJokes extends SampleActivity {
 
 										
 										deleteJokes(selectedIDs);
-										if (selectedIDs.size() > 0) {
+										if (selectedIDs.size() > 0 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 											Toast toast = Toast.makeText(MyJokes.this, "Joke(s) deleted", 2000);
 
 											toast.setGravity(Gravity.CENTER_VERTICAL, 0, 150);
@@ -200,6 +200,8 @@ public class MyJokes extends SampleActivity {
 				addLists(mCursor);
 			} while (mCursor.moveToNext());
 		}
+		mCursor.close();
+		mDB.close();
 		jokesAdapter = new JokesAdapter(this, categoryId, listTitle);
 		list = (ListView) findViewById(R.id.jokes_screen_list);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -309,6 +311,7 @@ public class MyJokes extends SampleActivity {
 
 	public void onDestroy() {
 		try {
+			timer.cancel();
 			listID = null;
 			listTitle = null;
 			listContent = null;

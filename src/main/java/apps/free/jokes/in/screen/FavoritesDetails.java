@@ -554,6 +554,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 		Cursor mCursor = mDB.getAllJokes();
 		mCursor.moveToFirst();
 		String tmp = mCursor.getString(0);
+		mCursor.close();
 		if (tmp.equals(id)) {
 			mDB.close();
 			result = true;
@@ -573,6 +574,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 		Cursor mCursor = mDB.getAllJokes();
 		mCursor.moveToLast();
 		String tmp = mCursor.getString(0);
+		mCursor.close();
 		if (tmp.equals(id)) {
 			mDB.close();
 			result = true;
@@ -609,6 +611,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 			mDB.close();
 			result = false;
 		}
+		mCursor.close();
 		return result;
 	}
 
@@ -632,18 +635,17 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 			temp=temp.replaceAll("\r\n","<br/>");
 		}
 		// Reads the shared ConstStrings values on every call, so a saved setting shows on the next
-		// render. With size 16 and spacing 1.5 the style contains "font-size:16;line-height:1.5
-		// em;".
+		// render. With size 16 and spacing 1.5 the style contains "font-size:16;line-height:1.5em;".
 		temp = "<p style='text-align:" 		+ ConstStrings.TEXT_ALIGNMENT 
 				+ ";font-family:" 			+ ConstStrings.FONT_FAMILY 
 				+ ";font-weight:" 			+ ConstStrings.FONT_WEIGHT 
 				+ ";font-size:"				+ ConstStrings.FONT_SIZE 
 				+ ";line-height:" 			+ ConstStrings.LINE_SPACING
-				+ " em;'>" 					+ temp + "</p>";
+				+ "em;'>" 					+ temp + "</p>";
 		temp = temp +"<br/>";
 		// description is also the body passed to ShareMailJoke, so the mail carries the current
 		// styling.
-		this.description = "<html><body "
+		this.description = "<html><body>"
 				+ temp + "</body></html>";
 	}
 
@@ -678,6 +680,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 	public void onDestroy() {
 		try {
 			Log.v("Messages", "Destroy");
+			timer.cancel();
 			buttonShareMail = null;
 			tvTitle = null;
 			buttonNext = null;

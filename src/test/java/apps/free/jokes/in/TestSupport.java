@@ -6,14 +6,20 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,6 +69,32 @@ public class TestSupport {
 			if (condition.call()) {
 				return;
 			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Answers each request behind the proxy setting with body, once it takes a permit of gate. */
+	public static HttpServer serve(String body, Semaphore gate) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			gate.acquireUninterruptibly();
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		http.start();
+		pointProxyAt(http.getAddress().getPort());
+		return http;
+	}
+
+	/** Waits until a worker thread has queued the message, leaving it unhandled; fails after ten seconds. */
+	public static void waitForMessage(Handler handler, int what) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!handler.hasMessages(what)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}

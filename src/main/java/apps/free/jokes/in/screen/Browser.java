@@ -197,8 +197,12 @@ public class Browser extends Activity {
 					e.printStackTrace();
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					hRefresh.sendEmptyMessage(FAILURE);
+					return;
 				} catch (SAXException e) {
 					e.printStackTrace();
+					hRefresh.sendEmptyMessage(FAILURE);
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
 					hRefresh.sendEmptyMessage(FAILURE);
@@ -217,7 +221,12 @@ public class Browser extends Activity {
 
 	public void ParserXML() throws IOException, ParserConfigurationException, SAXException {
 		// Runs on the worker thread. A failure here or in parse throws before addAll, so the lists
-		// stay unchanged for a retry.
+		// stay unchanged for a retry. It fills the lists found here, as onDestroy may clear the
+		// fields while the feed downloads.
+		List<String> listId = this.listId, listTitle = this.listTitle, listThumbnail = this.listThumbnail,
+				listDescription = this.listDescription, listRating = this.listRating,
+				listNumberMonAn = this.listNumberMonAn, listImagePath = this.listImagePath,
+				listDataPath = this.listDataPath;
 		InputStream inputStream = getUrl(ConstStrings.ALL_CATEGORY_URL).openStream();
 		// Decode explicitly as UTF-8. With a character stream supplied, SAX ignores the encoding
 		// set on the InputSource.
@@ -233,7 +242,11 @@ public class Browser extends Activity {
 		}
 		SAXParser saxParser = spf.newSAXParser();
 		AllCategoryParser myXMLHandler = new AllCategoryParser();
-		saxParser.parse(inputSource, myXMLHandler);
+		try {
+			saxParser.parse(inputSource, myXMLHandler);
+		} finally {
+			reader.close();
+		}
 
 		listId.addAll(myXMLHandler.ListId);
 		listTitle.addAll(myXMLHandler.ListTitle);
@@ -255,6 +268,9 @@ public class Browser extends Activity {
 	Handler hRefresh = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen is gone (onDestroy cleared the lists): nothing to show.
+			if (listId == null)
+				return;
 			switch (msg.what) {
 			case 0:
 				showServerNotResponse();
@@ -304,6 +320,7 @@ public class Browser extends Activity {
 		// Wrapped so a failure while clearing state still reaches super.onDestroy().
 		try {
 			Log.v("Messages", "Destroy");
+			timer.cancel();
 			listId = null;
 			listTitle = null;
 			listThumbnail = null;

@@ -21,12 +21,17 @@ import apps.free.jokes.in.R;
 import apps.free.jokes.in.TestSupport;
 import apps.free.jokes.in.marketing.common.AdsPopupCommon;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.Semaphore;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,6 +134,29 @@ public class BrowserTest {
 		assertFalse(alert.isShowing());
 		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
 		assertNull(((GridView) browser.findViewById(R.id.categoryscreen_gridview)).getAdapter());
+	}
+
+	@Test
+	public void malformedFeedShowsRetryDialog() throws Exception {
+		HttpServer bad = TestSupport.serve("<ArrayOfCategory><Category Id=\"3\">", new Semaphore(100));
+		Browser browser = Robolectric.buildActivity(Browser.class).setup().get();
+		TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("Server does not response.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(((GridView) browser.findViewById(R.id.categoryscreen_gridview)).getAdapter());
+		bad.stop(0);
+	}
+
+	@Test
+	public void leavingWhileTheFeedLoadsCrashesNothing() throws Exception {
+		Semaphore gate = new Semaphore(0);
+		HttpServer held = TestSupport.serve("<ArrayOfCategory/>", gate);
+		ActivityController<Browser> screen = Robolectric.buildActivity(Browser.class).setup();
+		TestSupport.waitFor(gate::hasQueuedThreads);
+		screen.destroy();
+		gate.release();
+		TestSupport.waitForMessage(screen.get().hRefresh, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		held.stop(0);
 	}
 
 	/** Starts Browser from HomeScreen's Browser tab, as the tab host does. */

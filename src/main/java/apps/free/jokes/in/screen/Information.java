@@ -101,6 +101,8 @@ public class Information extends Activity {
          buttonMoreApp.setOnClickListener(new View.OnClickListener() {
         	 
         	 public void onClick(View v) {
+        		 if (pd.isShowing())
+        			 return; // a page is still loading
         		 from = from + step;
         		 to = to + step;
         		 showParserXML();
@@ -182,8 +184,12 @@ public class Information extends Activity {
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						hRefresh.sendEmptyMessage(FAILURE);
+						return;
 					} catch (SAXException e) {
 						e.printStackTrace();
+						hRefresh.sendEmptyMessage(FAILURE);
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
 						hRefresh.sendEmptyMessage(FAILURE);
@@ -202,6 +208,12 @@ public class Information extends Activity {
     
     private void ParserXML() throws IOException, ParserConfigurationException, SAXException
     {
+    	// Runs on the worker thread: it fills copies, so the lists the shown adapter reads (and
+    	// that onDestroy clears) stay as they are until the new adapter is set.
+    	List<String> listIdApp = new ArrayList<String>(this.listIdApp), listAppName = new ArrayList<String>(this.listAppName),
+    			listLanguage = new ArrayList<String>(this.listLanguage), listDescription = new ArrayList<String>(this.listDescription),
+    			listThumbnail = new ArrayList<String>(this.listThumbnail), listUrlAppStore = new ArrayList<String>(this.listUrlAppStore),
+    			listUrlScreenShot = new ArrayList<String>(this.listUrlScreenShot), listScreenShotUrl = new ArrayList<String>(this.listScreenShotUrl);
     	String getAppUrl = "http://adserver.example/WebServices/adSystem.asmx/GetApps?idLanguage=1&idMarket=6&user=YOUR_USER&pass=YOUR_PASSWORD&from=" + String.valueOf(from) + "&to=" + String.valueOf(to);
 
     	InputStream inputStream = getUrl(getAppUrl).openStream();
@@ -212,7 +224,11 @@ public class Information extends Activity {
          SAXParserFactory spf = SAXParserFactory.newInstance();
          SAXParser saxParser = spf.newSAXParser();
          MoreAppsParser myXMLHandler = new MoreAppsParser();
-         saxParser.parse(inputSource, myXMLHandler);
+         try {
+        	 saxParser.parse(inputSource, myXMLHandler);
+         } finally {
+        	 reader.close();
+         }
          
          listIdApp.addAll(myXMLHandler.getListIdApp());
   		 listAppName.addAll(myXMLHandler.getListAppName());
@@ -232,7 +248,11 @@ public class Information extends Activity {
        	 inputSource.setEncoding("UTF-8");
   	     saxParser = SAXParserFactory.newInstance().newSAXParser();
   	     MoreAppsParser myXMLHandlerGames = new MoreAppsParser();
-  	     saxParser.parse(inputSource, myXMLHandlerGames);
+  	     try {
+  	    	 saxParser.parse(inputSource, myXMLHandlerGames);
+  	     } finally {
+  	    	 reader.close();
+  	     }
   	        
   	     listIdApp.addAll(myXMLHandlerGames.getListIdApp());
   	     listAppName.addAll(myXMLHandlerGames.getListAppName());
@@ -244,6 +264,14 @@ public class Information extends Activity {
   	     listScreenShotUrl.addAll(myXMLHandlerGames.getListScreenShotUrl());
   	        
   	     moreAppsAdapter = new MoreAppsAdapter(Information.this, listAppName, listDescription, listThumbnail, listLanguage, listScreenShotUrl);
+  	     this.listIdApp = listIdApp;
+  	     this.listAppName = listAppName;
+  	     this.listLanguage = listLanguage;
+  	     this.listDescription = listDescription;
+  	     this.listThumbnail = listThumbnail;
+  	     this.listUrlAppStore = listUrlAppStore;
+  	     this.listUrlScreenShot = listUrlScreenShot;
+  	     this.listScreenShotUrl = listScreenShotUrl;
 
     }
     
@@ -253,6 +281,9 @@ public class Information extends Activity {
         @Override
         public void handleMessage(android.os.Message msg) {
 
+                // The screen is gone (onDestroy cleared myList): nothing to show.
+                if (myList == null)
+                	return;
                 switch (msg.what) {
                 case FINISH:
                 	updateInterface();
@@ -317,6 +348,7 @@ public class Information extends Activity {
     {
 		try
 		{          
+			timer.cancel();
 			listIdApp=null;
 			listAppName=null;
 			listLanguage=null;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -19,6 +20,9 @@ import apps.free.jokes.in.TestSupport;
 import apps.free.jokes.in.marketing.facebook.FacebookActivity;
 
 import com.flurry.android.FlurryAgent;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +103,30 @@ public class InformationTest {
 		TestSupport.waitFor(() -> list.getAdapter() != first);
 		assertEquals(8, list.getAdapter().getCount());
 		assertEquals("Guitar Tuner", text(list.getAdapter().getView(7, null, list), R.id.moreapp_adapter_appname));
+	}
+
+	@Test
+	public void loadMoreLeavesTheShownRowsAloneUntilItsPageIsIn() throws Exception {
+		Information info = startLoaded();
+		ListView list = info.findViewById(R.id.listApps);
+		info.findViewById(R.id.information_loadmore_button).performClick();
+		TestSupport.waitForMessage(info.hRefresh, 1);
+		assertEquals(7, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(8, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingWhileTheListLoadsCrashesNothing() throws Exception {
+		Semaphore gate = new Semaphore(0);
+		HttpServer held = TestSupport.serve("<ArrayOfMoreAppAd/>", gate);
+		ActivityController<Information> screen = Robolectric.buildActivity(Information.class).setup();
+		TestSupport.waitFor(gate::hasQueuedThreads);
+		screen.destroy();
+		gate.release(2);
+		TestSupport.waitForMessage(screen.get().hRefresh, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		held.stop(0);
 	}
 
 	@Test

@@ -20,10 +20,9 @@ import java.util.List;
 public class ViewCommentAdapter extends BaseAdapter {
 	private Activity activity;
 	/**
-	 * Static, so it is shared by all instances. Each constructor overwrites it with the inflater
-	 * from its own activity.
+	 * The inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private  List<String> rating = new ArrayList<String>();
 	private  List<String> content = new ArrayList<String>();
 	private  List<String> date = new ArrayList<String>();

@@ -124,10 +124,14 @@ public class ViewComments extends Activity
 		    catch (ParserConfigurationException e)
 		    {
 		     e.printStackTrace();
+		     hRefresh.sendEmptyMessage(FAILURE);
+		     return;
 		    }
 		    catch (SAXException e)
 		    {
 		     e.printStackTrace();
+		     hRefresh.sendEmptyMessage(FAILURE);
+		     return;
 		    }
 		    catch (IOException e)
 		    {
@@ -154,6 +158,8 @@ public class ViewComments extends Activity
 	 public void ParserXML() throws IOException,
 	   ParserConfigurationException, SAXException
 	  {
+		  // the adapter as it is now: onDestroy may clear the field while the comments download
+		  ViewCommentAdapter adapter = this.adapter;
 		 	 SAXParserFactory spf = SAXParserFactory.newInstance();
 		  // refuse external entities where the parser supports these features
 		  try {
@@ -171,7 +177,11 @@ public class ViewComments extends Activity
 		  Reader reader = new InputStreamReader(myInputStream, "UTF-8");
 		  InputSource myInputSource = new InputSource(reader);
 		  myInputSource.setEncoding("UTF-8");
-		  sp.parse(myInputSource, myXMLHandler);
+		  try {
+			  sp.parse(myInputSource, myXMLHandler);
+		  } finally {
+			  reader.close();
+		  }
 		 
 		        listContent=myXMLHandler.ListContent;
 		  
@@ -201,6 +211,9 @@ public class ViewComments extends Activity
 		   @Override
 		   public void handleMessage(Message msg)
 		   {
+		    // the screen is gone (onDestroy cleared listComments): nothing to show
+		    if (listComments == null)
+		     return;
 		    switch (msg.what)
 		    {
 		    case FAILURE:
@@ -259,6 +272,7 @@ public class ViewComments extends Activity
 	 {
 	     try{
 	    	 	Log.v("Messages", "Destroy");
+	    	 	timer.cancel();
 	            listCreatAt=null;
 	            listRating=null;
 	            listContent=null;

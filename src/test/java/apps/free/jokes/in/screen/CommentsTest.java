@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,12 +19,17 @@ import android.widget.TextView;
 import apps.free.jokes.in.R;
 import apps.free.jokes.in.TestSupport;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.Semaphore;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +123,20 @@ public class CommentsTest {
 		final ViewComments view = openComments(description);
 		TestSupport.waitFor(() -> view.listComments.getAdapter() != null);
 		assertEquals("Newest comment on Animals.", text(view, 0, R.id.viewcomment_content));
+	}
+
+	@Test
+	public void leavingWhileCommentsLoadCrashesNothing() throws Exception {
+		Semaphore gate = new Semaphore(0);
+		HttpServer held = TestSupport.serve("<ArrayOfComment/>", gate);
+		ActivityController<ViewComments> screen = Robolectric.buildActivity(ViewComments.class,
+				new Intent().putExtra("Id", "3")).setup();
+		TestSupport.waitFor(gate::hasQueuedThreads);
+		screen.destroy();
+		gate.release();
+		TestSupport.waitForMessage(screen.get().hRefresh, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		held.stop(0);
 	}
 
 	/** Description of category 3 with the extras Browser ("Browser") or MyCategoryAdapter gives it. */

@@ -195,6 +195,7 @@ public class Description extends SampleActivity implements View.OnClickListener 
 			flag = false;
 			mDB.close();
 		}
+		mCursor.close();
 		return flag;
 	}
 
@@ -300,6 +301,7 @@ public class Description extends SampleActivity implements View.OnClickListener 
 	public void onDestroy() {
 		try {
 			Log.v("Messages", "Destroy");
+			timer.cancel();
 			imageLoader = null;
 			tvTitle = null;
 			tvJokesNumber = null;

@@ -11,6 +11,8 @@ import apps.free.jokes.in.commons.ConstStrings;
 
 public class FlashScreen extends Activity {
 	public static final int TimeWait = 100;
+	// Set once this screen is gone (back pressed, or recreated on rotation): its wait starts nothing
+	private volatile boolean destroyed = false;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -31,15 +33,23 @@ public class FlashScreen extends Activity {
 				} catch (InterruptedException e) {
 					// Interrupted: go on to the home screen anyway
 				} finally {
-					finish();
-					// Load home activity
-					Intent i = new Intent(FlashScreen.this, HomeScreen.class);
-					startActivity(i);
-					overridePendingTransition(R.anim.zoom_enter,
-							R.anim.zoom_exit);
+					if (!destroyed) {
+						finish();
+						// Load home activity
+						Intent i = new Intent(FlashScreen.this, HomeScreen.class);
+						startActivity(i);
+						overridePendingTransition(R.anim.zoom_enter,
+								R.anim.zoom_exit);
+					}
 				}
 			}
 		};
 		waitthread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 }

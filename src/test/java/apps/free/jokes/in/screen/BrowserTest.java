@@ -140,7 +140,7 @@ public class BrowserTest {
 	public void malformedFeedShowsRetryDialog() throws Exception {
 		HttpServer bad = TestSupport.serve("<ArrayOfCategory><Category Id=\"3\">", new Semaphore(100));
 		Browser browser = Robolectric.buildActivity(Browser.class).setup().get();
-		TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		TestSupport.waitForAlert();
 		assertEquals("Server does not response.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(((GridView) browser.findViewById(R.id.categoryscreen_gridview)).getAdapter());
 		bad.stop(0);
@@ -171,7 +171,7 @@ public class BrowserTest {
 	private Browser startBrowserWithServerDown() throws Exception {
 		server.stop();
 		Browser browser = startBrowser();
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.waitForAlert();
 		return browser;
 	}
 

@@ -73,7 +73,7 @@ public class CommentsTest {
 	public void serverDownShowsRetryAndRetryLoads() throws Exception {
 		server.stop();
 		final ViewComments view = openComments(description("Browser"));
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.waitForAlert();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Server does not response.", shadowOf(alert).getMessage().toString());
 		assertEquals("Retry", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());

@@ -143,7 +143,7 @@ public class InformationTest {
 	public void serverDownShowsRetryDialogAndRetryLoads() throws Exception {
 		server.stop();
 		final Information info = start();
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.waitForAlert();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Server does not response", shadowOf(alert).getMessage().toString());
 

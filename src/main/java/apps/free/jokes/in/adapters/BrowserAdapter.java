@@ -23,24 +23,24 @@ public class BrowserAdapter extends BaseAdapter {
 	private Activity myActivity;
 	private List<String> ListTitle;
 	private List<String> ListThumbnail;
-	private List<String> ListRecipes;
+	private List<String> ListNumberOfJokes;
 	private List<String> ListRating;
 	private LayoutInflater mInflater = null;
 	public ImageLoader imageLoader;
 	
-	public BrowserAdapter(Activity activity, List<String> _ListTitle, List<String> _ListThumbnail, List<String> _ListRecipes, List<String> _ListRating){
+	public BrowserAdapter(Activity activity, List<String> _ListTitle, List<String> _ListThumbnail, List<String> _ListNumberOfJokes, List<String> _ListRating){
 		
 		// These empty lists are replaced a few lines below. The adapter keeps the caller's own
 		// list references, not copies.
 		ListTitle = new ArrayList<String>();
 		ListThumbnail = new ArrayList<String>();
-		ListRecipes = new ArrayList<String>();
+		ListNumberOfJokes = new ArrayList<String>();
 		ListRating = new ArrayList<String>();
 		
 		myActivity = activity;
 		ListTitle = _ListTitle;
 		ListThumbnail = _ListThumbnail;
-		ListRecipes = _ListRecipes;
+		ListNumberOfJokes = _ListNumberOfJokes;
 		ListRating = _ListRating;
 		
 		mInflater = (LayoutInflater)myActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -100,8 +100,8 @@ public class BrowserAdapter extends BaseAdapter {
 		holder.thumbnail.setTag(ListThumbnail.get(position));
 		imageLoader.DisplayImage(ListThumbnail.get(position), myActivity, holder.thumbnail);
 		holder.title.setText(ListTitle.get(position));
-		// ListRecipes holds the count as text, so "12" is shown as "12 jokes".
-		holder.jokes_number.setText(ListRecipes.get(position) + " jokes");
+		// ListNumberOfJokes holds the count as text, so "12" is shown as "12 jokes".
+		holder.jokes_number.setText(ListNumberOfJokes.get(position) + " jokes");
 		
 		/**CALCULATE RATING**/
 		int rate = Integer.parseInt(ListRating.get(position));

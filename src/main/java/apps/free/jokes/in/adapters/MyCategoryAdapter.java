@@ -46,14 +46,14 @@ public class MyCategoryAdapter extends BaseAdapter {
 	
 	public  ImageLoader imageLoader;
 	
-	public MyCategoryAdapter(Activity activity, SampleActivity _sample, List<String> _listId, List<String> _listTitle, List<String> _listNumberOfRecipes, List<String> _listThumbnail, List<String> _listDescription){
+	public MyCategoryAdapter(Activity activity, SampleActivity _sample, List<String> _listId, List<String> _listTitle, List<String> _listNumberOfJokes, List<String> _listThumbnail, List<String> _listDescription){
 		
 		myActivity = activity;
 		sample = _sample;
 		listID = _listId;
 		listTitle = _listTitle;
 		listThumbnail = _listThumbnail;
-		listNumberOfJokes = _listNumberOfRecipes;
+		listNumberOfJokes = _listNumberOfJokes;
 		listDescription = _listDescription;		
 		layoutInflater = (LayoutInflater)myActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		
@@ -86,7 +86,7 @@ public class MyCategoryAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.thumbnailImageView = (ImageView)vi.findViewById(R.id.mycategoryadapter_thumbnail);
 			holder.titleTextView = (TextView)vi.findViewById(R.id.mycategoryadapter_title);
-			holder.recipeTextView = (TextView)vi.findViewById(R.id.mycategoryadapter_jokes_number);
+			holder.jokesNumberTextView = (TextView)vi.findViewById(R.id.mycategoryadapter_jokes_number);
 			vi.setTag(holder);
 		}else
 			holder = (ViewHolder)vi.getTag();
@@ -115,7 +115,7 @@ public class MyCategoryAdapter extends BaseAdapter {
 		} else	
 			holder.thumbnailImageView.setImageBitmap(myBitmap);
 		
-		holder.recipeTextView.setText(listNumberOfJokes.get(position) + " jokes");
+		holder.jokesNumberTextView.setText(listNumberOfJokes.get(position) + " jokes");
 		
 		/** SET CLICK LISTENER **/
 		final int currentPosition = position;
@@ -167,7 +167,7 @@ public class MyCategoryAdapter extends BaseAdapter {
 	static class ViewHolder {
 		ImageView thumbnailImageView;
 		TextView titleTextView;
-		TextView recipeTextView;
+		TextView jokesNumberTextView;
 	}
 	
 }

@@ -36,7 +36,7 @@ import java.util.TimerTask;
 
 public class FavoritesDetails extends Activity implements View.OnClickListener {
 	private String favoritesId;
-	private String recipeId;
+	private String jokeId;
 	private String categoryId;
 	private String title;
 	private String content;
@@ -96,7 +96,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 		this.title = bd.getString("Title");
 		this.content = bd.getString("Content");
 		this.categoryId = bd.getString("CategoryID");
-		this.recipeId = bd.getString("JokeID");
+		this.jokeId = bd.getString("JokeID");
 
 		tvTitle = (TextView) findViewById(R.id.favorites_details_recipe_name);
 		buttonNext = (Button) findViewById(R.id.favorites_details_title_next_enable_button);
@@ -119,7 +119,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		tvTitle.setText(title);
 		// The enabled and disabled buttons share a slot: exactly one of each pair is visible.
-		if (isFirstRecipe(this.favoritesId)) {
+		if (isFirstJoke(this.favoritesId)) {
 			buttonPrevious.setVisibility(View.GONE);
 			buttonPreviousDisable.setVisibility(View.VISIBLE);
 		} else {
@@ -127,7 +127,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 			buttonPreviousDisable.setVisibility(View.GONE);
 		}
 
-		if (isLastRecipe(this.favoritesId)) {
+		if (isLastJoke(this.favoritesId)) {
 			buttonNext.setVisibility(View.GONE);
 			buttonNextDisable.setVisibility(View.VISIBLE);
 		} else {
@@ -149,14 +149,14 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 		int id = Integer.parseInt(this.favoritesId);
 		switch (v.getId()) {
 		case R.id.favorites_details_title_next_enable_button:
-			// Ids are tried one at a time upwards. getNextRecipe loads the row's fields as a side
+			// Ids are tried one at a time upwards. getNextJoke loads the row's fields as a side
 			// effect, and onStart then redraws the title, the navigation buttons and the content
 			// from them.
 			id = id + 1;
-			if (getNextRecipe(id)) {
+			if (getNextJoke(id)) {
 				onStart();
 			} else {
-				while (!getNextRecipe(id)) {
+				while (!getNextJoke(id)) {
 					// The upward search stops at id 5000. If no row exists up to there, the fields
 					// and the screen stay as they were.
 					if (id == 5000) {
@@ -164,17 +164,17 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 					}
 					id = id + 1;
 				}
-				if (getNextRecipe(id)) {
+				if (getNextJoke(id)) {
 					onStart();
 				}
 			}
 			break;
 		case R.id.favorites_details_title_previous_enable_button:
 			id = id - 1;
-			if (getNextRecipe(id)) {
+			if (getNextJoke(id)) {
 				onStart();
 			} else {
-				while (!getNextRecipe(id)) {
+				while (!getNextJoke(id)) {
 					// The downward search stops at id 0, with the same result when nothing is
 					// found.
 					if (id == 0) {
@@ -182,7 +182,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 					}
 					id = id - 1;
 				}
-				if (getNextRecipe(id)) {
+				if (getNextJoke(id)) {
 					onStart();
 				}
 			}
@@ -547,7 +547,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 	 * Column 0 of the first row of getAllJokes counts as the first id, in whatever order that
 	 * query returns. The cursor must hold at least one row, or getString throws.
 	 */
-	private boolean isFirstRecipe(String id) {
+	private boolean isFirstJoke(String id) {
 		boolean result = false;
 		FavoritesDBAdapter mDB = new FavoritesDBAdapter(this);
 		mDB.open();
@@ -565,9 +565,9 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Same rule as isFirstRecipe, using the last row of the same query.
+	 * Same rule as isFirstJoke, using the last row of the same query.
 	 */
-	private boolean isLastRecipe(String id) {
+	private boolean isLastJoke(String id) {
 		boolean result = false;
 		FavoritesDBAdapter mDB = new FavoritesDBAdapter(this);
 		mDB.open();
@@ -586,9 +586,9 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 
 	/**
 	 * Looks up exactly the given id, not the one after it. On a hit it overwrites favoritesId,
-	 * title, content, recipeId and categoryId. On a miss it changes nothing and returns false.
+	 * title, content, jokeId and categoryId. On a miss it changes nothing and returns false.
 	 */
-	public boolean getNextRecipe(int id) {
+	public boolean getNextJoke(int id) {
 		boolean result = true;
 		Log.v("PATH", "next id " + id);
 
@@ -604,7 +604,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 			// Column 3 holds the category and joke ids joined by a dot, split by the two helpers
 			// below.
 			String idAndCategoryId = mCursor.getString(3);
-			this.recipeId = getRecipeID(idAndCategoryId);
+			this.jokeId = getJokeID(idAndCategoryId);
 			this.categoryId = getCategoryID(idAndCategoryId);
 			mDB.close();
 		} else {
@@ -672,7 +672,7 @@ public class FavoritesDetails extends Activity implements View.OnClickListener {
 	 * Everything after the last dot: "12.345" gives "345". With no dot the whole string is
 	 * returned.
 	 */
-	private String getRecipeID(String id) {
+	private String getJokeID(String id) {
 		return id.substring(id.lastIndexOf(".")+1, id.length());
 	}
 

@@ -189,7 +189,7 @@ public class Browser extends Activity {
 
 	public void showParserXML() {
 		pd = ProgressDialog.show(this, "", "Please wait ...", true);
-		Thread PaserThread = new Thread() {
+		Thread parserThread = new Thread() {
 			public void run() {
 				try {
 					ParserXML();
@@ -216,7 +216,7 @@ public class Browser extends Activity {
 				}
 			}
 		};
-		PaserThread.start();
+		parserThread.start();
 	}
 
 	public void ParserXML() throws IOException, ParserConfigurationException, SAXException {

@@ -63,23 +63,23 @@ public class HomeScreen extends CommonTabActivity {
 
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 
-		TabHost.TabSpec tab1 = tabHost.newTabSpec("Browse");
-		TabHost.TabSpec tab2 = tabHost.newTabSpec("Search");
-		TabHost.TabSpec tab3 = tabHost.newTabSpec("My Jokes");
-		TabHost.TabSpec tab4 = tabHost.newTabSpec("Favorious");
+		TabHost.TabSpec tabBrowser = tabHost.newTabSpec("Browse");
+		TabHost.TabSpec tabInformation = tabHost.newTabSpec("Search");
+		TabHost.TabSpec tabMyJokes = tabHost.newTabSpec("My Jokes");
+		TabHost.TabSpec tabFavorites = tabHost.newTabSpec("Favorious");
 
-		tab3.setIndicator("My Jokes");
-		tab1.setIndicator("Browser");
-		tab2.setIndicator("Information");
-		tab4.setIndicator("Favorites");
+		tabMyJokes.setIndicator("My Jokes");
+		tabBrowser.setIndicator("Browser");
+		tabInformation.setIndicator("Information");
+		tabFavorites.setIndicator("Favorites");
 
 		// MyCategory
-		tab3.setContent(new Intent(this, MyCategory.class));
+		tabMyJokes.setContent(new Intent(this, MyCategory.class));
 		// Favorites
-		tab4.setContent(new Intent(this, Favorites.class));
+		tabFavorites.setContent(new Intent(this, Favorites.class));
 		// Category
-		tab1.setContent(new Intent(this, Browser.class));
-		tab2.setContent(new Intent(this, Information.class));
+		tabBrowser.setContent(new Intent(this, Browser.class));
+		tabInformation.setContent(new Intent(this, Information.class));
 
 		Button buttonMyJokes = (Button) findViewById(R.id.button_tab_myjokes);
 		final Button buttonFavorites = (Button) findViewById(R.id.button_tab_favorites);
@@ -274,10 +274,10 @@ public class HomeScreen extends CommonTabActivity {
 					}
 				});
 
-		tabHost.addTab(tab3);
-		tabHost.addTab(tab4);
-		tabHost.addTab(tab1);
-		tabHost.addTab(tab2);
+		tabHost.addTab(tabMyJokes);
+		tabHost.addTab(tabFavorites);
+		tabHost.addTab(tabBrowser);
+		tabHost.addTab(tabInformation);
 
 		switch (ConstStrings.CURRENT_TAB) {
 		case 0:

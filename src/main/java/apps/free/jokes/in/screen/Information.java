@@ -174,7 +174,7 @@ public class Information extends Activity {
     public void showParserXML()
     {
     	  pd = ProgressDialog.show(this, "", "Please wait for few seconds..." , true);
-          Thread PaserThread = new Thread()
+          Thread parserThread = new Thread()
           {
                public void run()
                {
@@ -203,7 +203,7 @@ public class Information extends Activity {
 					}
                }
           };
-          PaserThread.start();
+          parserThread.start();
     }
     
     private void ParserXML() throws IOException, ParserConfigurationException, SAXException

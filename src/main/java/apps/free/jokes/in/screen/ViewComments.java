@@ -109,7 +109,7 @@ public class ViewComments extends Activity
 	     Log.v("PATH", urlViewComment.replaceFirst("pass=[^&]*", "pass=****"));
 
 		 pd=ProgressDialog.show(this, "", "Please wait for few seconds...", true);
-		 Thread PaserThread = new Thread()
+		 Thread parserThread = new Thread()
 		  {
 		   public void run()
 		   {
@@ -152,7 +152,7 @@ public class ViewComments extends Activity
 		   }
 
 		  };
-		  PaserThread.start();
+		  parserThread.start();
 	 
 	 }
 	 public void ParserXML() throws IOException,

@@ -24,7 +24,6 @@ import apps.free.jokes.in.screen.MyJokes;
 import apps.free.jokes.in.screen.SampleActivity;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +117,6 @@ public class MyCategoryAdapter extends BaseAdapter {
 		holder.jokesNumberTextView.setText(listNumberOfJokes.get(position) + " jokes");
 		
 		/** SET CLICK LISTENER **/
-		final int currentPosition = position;
 		// Both listeners are set again on every bind, so a recycled row always acts on its current
 		// position and not the one it was first made for.
 		Button buttonView = (Button)vi.findViewById(R.id.button_mycategory_screen_view);
@@ -130,8 +128,8 @@ public class MyCategoryAdapter extends BaseAdapter {
 				// shown.
 				if (new Utils(myActivity).isOnline()){	
 					Bundle bd = new Bundle();
-					bd.putSerializable("Id", (Serializable) listID.get(currentPosition));	
-					bd.putSerializable("Title", (Serializable) listTitle.get(currentPosition));
+					bd.putSerializable("Id", listID.get(position));	
+					bd.putSerializable("Title", listTitle.get(position));
 					
 					Intent intent = new Intent(myActivity, MyJokes.class); 
 					intent.putExtras(bd);
@@ -150,11 +148,11 @@ public class MyCategoryAdapter extends BaseAdapter {
 				Intent nextActivity = new Intent(myActivity, Description.class);
 				
 				Bundle bd = new Bundle();
-				bd.putSerializable("Id", (Serializable) listID.get(currentPosition));		
-				bd.putSerializable("Title", (Serializable) listTitle.get(currentPosition));				
-				bd.putSerializable("Thumbnail", (Serializable) listThumbnail.get(currentPosition));				
-				bd.putSerializable("NumberMonAn", (Serializable) listNumberOfJokes.get(currentPosition));					
-				bd.putSerializable("Description", (Serializable) listDescription.get(currentPosition));				
+				bd.putSerializable("Id", listID.get(position));		
+				bd.putSerializable("Title", listTitle.get(position));				
+				bd.putSerializable("Thumbnail", listThumbnail.get(position));				
+				bd.putSerializable("NumberMonAn", listNumberOfJokes.get(position));					
+				bd.putSerializable("Description", listDescription.get(position));				
 				bd.putSerializable("FROM_ACTIVITY", "MyCategory");					
 
 				nextActivity.putExtras(bd);	

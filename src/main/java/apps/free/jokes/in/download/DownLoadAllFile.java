@@ -306,16 +306,16 @@ public class DownLoadAllFile extends AsyncTask<String, Integer, String> {
 
 	public void deleteFolder(String folder) {
 		File rootdirect = new File(folder);
-		this.deleteFolder_2(rootdirect);
+		this.deleteFolder(rootdirect);
 	}
 
 	/**
 	 * Deletes children first, because a directory can be deleted only when it is empty.
 	 */
-	public void deleteFolder_2(File tempfile) {
+	public void deleteFolder(File tempfile) {
 		if (tempfile.isDirectory()) {
 			for (File temp : tempfile.listFiles()) {
-				this.deleteFolder_2(temp);
+				this.deleteFolder(temp);
 			}
 		}
 		tempfile.delete();

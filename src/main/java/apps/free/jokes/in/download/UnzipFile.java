@@ -38,9 +38,8 @@ public class UnzipFile extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String zipfile = namezip;
 		try {
-			this.doUnZip(zipfile);
+			this.doUnZip(namezip);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return e.toString();
@@ -106,8 +105,7 @@ public class UnzipFile extends AsyncTask<String, Integer, String> {
 	 */
 	public String getparentfolder(String folder) {
 		int index = folder.lastIndexOf('/');
-		String newfolder = folder.substring(0, index);
-		return newfolder;
+		return folder.substring(0, index);
 	}
 
 	/**
@@ -115,8 +113,7 @@ public class UnzipFile extends AsyncTask<String, Integer, String> {
 	 */
 	public String getnamefile(String folder) {
 		int index = folder.lastIndexOf('/');
-		String newfoldername = folder.substring(index + 1, folder.length());
-		return newfoldername;
+		return folder.substring(index + 1, folder.length());
 	}
 
 	/**
@@ -124,11 +121,8 @@ public class UnzipFile extends AsyncTask<String, Integer, String> {
 	 * but still counted for progress; a file's folders are made when it is written.
 	 */
 	public void doUnZip(String path) throws IOException {
-		String zipname;
-		zipname = path;
-
 		/** Starting unzip file **/
-		ZipFile zf = new ZipFile(zipname);
+		ZipFile zf = new ZipFile(path);
 		try {
 			int numberofzip = zf.size();
 			Enumeration<?> e = zf.entries();
@@ -138,17 +132,15 @@ public class UnzipFile extends AsyncTask<String, Integer, String> {
 
 				// Get the name of the file in the zip.
 				String name = ze.getName();
-				String namesave;
-				namesave = name;
 
 				// If the file is not a directory then Create the File in byte as
 				// received from the ZipEnetry
 				// Unzip and write the bytes to the file
-				if (ze.isDirectory() != true && isInsideFolder(namesave)) {
-					Log.v("URL", namefolder + "/" + namesave);
-					new File(namefolder + "/" + namesave).getParentFile().mkdirs();
+				if (ze.isDirectory() != true && isInsideFolder(name)) {
+					Log.v("URL", namefolder + "/" + name);
+					new File(namefolder + "/" + name).getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(namefolder + "/"
-							+ namesave);
+							+ name);
 					InputStream is = zf.getInputStream(ze);
 					try {
 						byte[] buf = new byte[1024];
@@ -183,13 +175,13 @@ public class UnzipFile extends AsyncTask<String, Integer, String> {
 	public void deleteFolder(String folder) {
 
 		File rootdirect = new File(folder);
-		this.deleteFolder_2(rootdirect);
+		this.deleteFolder(rootdirect);
 	}
 
-	public void deleteFolder_2(File tempfile) {
+	public void deleteFolder(File tempfile) {
 		if (tempfile.isDirectory()) {
 			for (File temp : tempfile.listFiles()) {
-				this.deleteFolder_2(temp);
+				this.deleteFolder(temp);
 			}
 		}
 		tempfile.delete();

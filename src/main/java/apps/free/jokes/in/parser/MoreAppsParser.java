@@ -120,12 +120,10 @@ public class MoreAppsParser extends DefaultHandler {
 		}
 		// Stored as received; unlike AllCategoryParser, no spaces are escaped or names encoded.
 		if (localName.equals(strUrlAppStore)) {
-			String temp = builder.toString();
-			listUrlAppStore.add(temp);
+			listUrlAppStore.add(builder.toString());
 		}
 		if (localName.equals(strThumbnail)) {
-			String temp = builder.toString();
-			listThumbnail.add(temp);
+			listThumbnail.add(builder.toString());
 		}
 		if (localName.equals(strDescription)) {
 			listDescription.add(builder.toString());

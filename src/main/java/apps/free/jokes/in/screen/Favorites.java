@@ -128,14 +128,13 @@ public class Favorites extends Activity {
                                         public void onClick(DialogInterface dialog,
                                                             int whichButton, boolean isChecked) {
                                             if (isChecked) {
-                                                int indexSelected = whichButton;
                                                 // Stores the combined key, not the index. The index
                                                 // maps into listIDandCategoryID because the items
                                                 // come from listTitle, which is filled in the same
                                                 // order.
                                                 selectedIdAndCategory
                                                         .add(listIDandCategoryID
-                                                                .get(indexSelected));
+                                                                .get(whichButton));
                                             } else {
                                                 // Removes by value, so only the first matching key
                                                 // goes. The contains check keeps a missing key from
@@ -424,15 +423,14 @@ public class Favorites extends Activity {
     private void setTimerShowPopupAds() {
         // Runs once on the Timer's own thread. It only posts to timerHandler, because views must
         // not be touched from that thread.
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask popupAdsTask = new TimerTask() {
             @Override
             public void run() {
                 timerHandler.sendEmptyMessage(1);
             }
         };
-        int delay = 2000;
 
-        timer.schedule(hourlyTask, delay);
+        timer.schedule(popupAdsTask, 2000);
     }
 
     private void tryShowPopupAds() {

@@ -84,8 +84,8 @@ public class MyJokes extends SampleActivity {
 		btnDelete = (Button) findViewById(R.id.jokes_screen_title_delete_button);
 		Bundle bd = getIntent().getExtras();
 
-		categoryId = (String) bd.getString("Id");
-		categoryTitle = (String) bd.getString("Title");
+		categoryId = bd.getString("Id");
+		categoryTitle = bd.getString("Title");
 		dbPath = "/Joke/India/Data/" + categoryId + "/" + categoryTitle + ".db";
 
 		TextView title = (TextView) findViewById(R.id.jokes_screen_title_label);

@@ -84,8 +84,7 @@ public class PostComment extends Activity implements RatingBar.OnRatingBarChange
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String response = null;
-			response = (String) client.getResponse();	
+		String response = client.getResponse();
 
 		InputStream myinput = InputStreamFromString(response);
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -128,7 +127,6 @@ public class PostComment extends Activity implements RatingBar.OnRatingBarChange
 
 	@Override
 	public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-		int star = ratingBar.getNumStars();
 		this.rating = Integer.toString((int) rating);
 	}
 	

@@ -33,7 +33,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class Browser extends Activity {
 	private GridView myGridView;
 	private ProgressDialog pd;
 	/**
-	 * These values must match the cases in hRefresh: 0 shows the retry dialog, 1 fills the grid.
+	 * The messages of hRefresh: FAILURE shows the retry dialog, FINISH fills the grid.
 	 */
 	public final int FINISH = 1, FAILURE = 0;
 	private BrowserAdapter adapter;
@@ -108,14 +107,14 @@ public class Browser extends Activity {
 				Intent nextActivity = new Intent(Browser.this, Description.class);
 				Bundle bd = new Bundle();
 				Log.v("Messages", listDescription.get(position));
-				bd.putSerializable("Id", (Serializable) listId.get(position));
-				bd.putSerializable("Title", (Serializable) listTitle.get(position));
-				bd.putSerializable("Description", (Serializable) listDescription.get(position));
-				bd.putSerializable("Thumbnail", (Serializable) listThumbnail.get(position));
-				bd.putSerializable("Rating", (Serializable) listRating.get(position));
-				bd.putSerializable("NumberMonAn", (Serializable) listNumberMonAn.get(position));
-				bd.putSerializable("DataPath", (Serializable) listDataPath.get(position));
-				bd.putSerializable("ImagesPath", (Serializable) listImagePath.get(position));
+				bd.putSerializable("Id", listId.get(position));
+				bd.putSerializable("Title", listTitle.get(position));
+				bd.putSerializable("Description", listDescription.get(position));
+				bd.putSerializable("Thumbnail", listThumbnail.get(position));
+				bd.putSerializable("Rating", listRating.get(position));
+				bd.putSerializable("NumberMonAn", listNumberMonAn.get(position));
+				bd.putSerializable("DataPath", listDataPath.get(position));
+				bd.putSerializable("ImagesPath", listImagePath.get(position));
 				bd.putSerializable("FROM_ACTIVITY", "Browser");
 				nextActivity.putExtras(bd);
 				startActivity(nextActivity);
@@ -272,10 +271,10 @@ public class Browser extends Activity {
 			if (listId == null)
 				return;
 			switch (msg.what) {
-			case 0:
+			case FAILURE:
 				showServerNotResponse();
 				break;
-			case 1:
+			case FINISH:
 				updateInterface();
 				break;
 			}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -179,11 +180,11 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 
 		// The key is categoryId and Id joined by a dot, e.g. "3.42". processAddFavorites is called
 		// with the same format.
-		String temp = categoryId + "." + Id;
+		String key = categoryId + "." + Id;
 		// format time
 		String timeNow = getTimeNow("yyyy-MM-dd HH:mm");
 
-		mDB.createJoke(title, content, timeNow, temp);
+		mDB.createJoke(title, content, timeNow, key);
 
 		mDB.close();
 	}
@@ -244,15 +245,14 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 
 	// map a font weight name to a Typeface style
 	public int setFontWeight(String fontWeight) {
-		// The values match Typeface.NORMAL (0), BOLD (1) and ITALIC (2). An unrecognized name
-		// gives 0.
-		int weight = 0;
+		// An unrecognized name gives Typeface.NORMAL.
+		int weight = Typeface.NORMAL;
 		if (fontWeight.equalsIgnoreCase("normal")) {
-			weight = 0;
+			weight = Typeface.NORMAL;
 		} else if (fontWeight.equalsIgnoreCase("italic")) {
-			weight = 2;
+			weight = Typeface.ITALIC;
 		} else if (fontWeight.equalsIgnoreCase("bold")) {
-			weight = 1;
+			weight = Typeface.BOLD;
 		}
 		return weight;
 	}
@@ -403,7 +403,6 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 												alert.show();
 											}
 										});
-						;
 						AlertDialog alert0 = builder.create();
 						alert0.show();
 						break;
@@ -471,7 +470,6 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 												alert.show();
 											}
 										});
-						;
 						AlertDialog alert1 = builderFontSize.create();
 						alert1.show();
 
@@ -547,7 +545,6 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 												alert.show();
 											}
 										});
-						;
 						AlertDialog alert2 = builderFontWeight.create();
 						alert2.show();
 						break;
@@ -571,7 +568,7 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 								.setSingleChoiceItems(
 										choiceItemLineSpacing,
 										(int) (ConstStrings.LINE_SPACING
-												* (double) 10 - 10),
+												* 10 - 10),
 										new DialogInterface.OnClickListener() {
 
 											@Override
@@ -642,10 +639,8 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 												alert.show();
 											}
 										});
-						;
 						AlertDialog alert3 = builderLineSpacing.create();
 						alert3.show();
-						;
 						break;
 					// "Text Alignment"
 					default:
@@ -713,7 +708,6 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 												alert.show();
 											}
 										});
-						;
 						AlertDialog alert4 = builderTextAlignment.create();
 						alert4.show();
 						break;
@@ -752,7 +746,6 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 			break;
 
 		default:
-			;
 			break;
 		}
 	}
@@ -860,7 +853,7 @@ public class JokeDetails extends Activity implements View.OnClickListener {
 		WebView wvDescription = (WebView) findViewById(R.id.webview_content);
 		customWebView();
 		// Fully transparent, so the layout's background shows behind the text.
-		wvDescription.setBackgroundColor(0x00000000);
+		wvDescription.setBackgroundColor(Color.TRANSPARENT);
 		wvDescription.loadDataWithBaseURL(null, description, "text/html",
 				"UTF-8", null);
 	}

@@ -3,6 +3,7 @@ package apps.free.jokes.in.marketing.facebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -101,7 +102,7 @@ public class Like extends WebView {
 		
 		activity = (Activity) context;
 		// Transparent background so only the plugin button shows.
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		getSettings().setJavaScriptEnabled(true);
 		setFocusable(true);
 		setFocusableInTouchMode(false);
